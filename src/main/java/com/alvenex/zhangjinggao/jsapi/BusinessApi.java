@@ -15,7 +15,16 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.f_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
+import com.alibaba.sdk.android.oss.model.HeadObjectRequest;
 
 import network.ApiCallback;
 import network.AuthApiService;
@@ -23,7 +32,7 @@ import network.CallbackRequestBody;
 import network.LoadingDialogHelper;
 import network.UploadCallback;
 
-import cf.e_2;
+import com.google.gson.Gson;
 
 import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
@@ -56,16 +65,16 @@ import com.alvenex.zhangjinggao.view.FeiBoWebActivity;
 
 import event.FaceCheckInSuccessEvent;
 
-import f.g_2;
+import com.alibaba.sdk.android.oss.model.HeadObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
-import fd.aa_2;
-import fd.ab_2;
-import fd.ac_2;
-import fd.v_2;
-
-import i.n_2;
-import i.x_2;
-import i.y_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,8 +203,8 @@ public class BusinessApi {
      * @param appId
      */
     private void requestAuthCode(String appId) {
-        AuthApiService.getApi().getAuthCode(AppConfig.getInstance().getToken(), appId).a(LoadingDialogHelper.withLoading(activity, false, "获取中..."))
-                .a(new ApiCallback() {
+        AuthApiService.getApi().getAuthCode(AppConfig.getInstance().getToken(), appId).compose(LoadingDialogHelper.withLoading(activity, false, "获取中..."))
+                .subscribe(new ApiCallback() {
                     @Override
                     public void onSuccess(final Object o) {
                         handleLogin((LoginBean) o);
@@ -375,12 +384,12 @@ public class BusinessApi {
             Map<String, Object> params = new HashMap<>();
             if (arg.has("params")) {
                 String paramsStr = arg.get("params").toString();
-                params = new e_2().a(paramsStr, Map.class);
+                params = new Gson().fromJson(paramsStr, Map.class);
             }
             Map<String, Object> headers = new HashMap<>();
             if (arg.has("headers")) {
                 String headersStr = arg.get("headers").toString();
-                headers = new e_2().a(headersStr, Map.class);
+                headers = new Gson().fromJson(headersStr, Map.class);
             }
             //上传
             File file;
@@ -403,21 +412,21 @@ public class BusinessApi {
     }
 
     private void uploadMultipart(File file, final NumberProgressBar progressBar, String url, Map<String, Object> params, Map<String, Object> headers, JsCallback handler) {
-        Map<String, ab_2> maps = new HashMap<>();
+        Map<String, RequestBody> maps = new HashMap<>();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             String value = entry.getValue().toString();
-            ab_2 body = null;
-            body = ab_2.a(v_2.b("multipart/form-data"), value);
+            RequestBody body = null;
+            body = RequestBody.create(MediaType.parse("multipart/form-data"), value);
             maps.put(entry.getKey(), body);
         }
 
         final UploadCallback<ServerUploadBean> callbackRef = new UploadCallback<ServerUploadBean>() {
             @Override
-            public void b(ft.b_2<ServerUploadBean> call, ft.m_2<ServerUploadBean> response) {
+            public void onResponse(retrofit2.Call<ServerUploadBean> call, retrofit2.Response<ServerUploadBean> response) {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
-                ServerUploadBean o = response.d();
+                ServerUploadBean o = response.body();
                 if (o.getCode() == 200) {
                     if (o.getData() != null) {
                         if (o.getData().getUrl() != null) {
@@ -445,7 +454,7 @@ public class BusinessApi {
             }
 
             @Override
-            public void a(ft.b_2<ServerUploadBean> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ServerUploadBean> call, Throwable t) {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
@@ -459,33 +468,33 @@ public class BusinessApi {
             }
         };
 
-        ab_2 requestFile =
-                ab_2.a(v_2.b("multipart/form-data"), file);
+        RequestBody requestFile =
+                RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         // MultipartBody.Part is used to send also the actual file name
         CallbackRequestBody<ServerUploadBean> uploadCallbackRequestBody =
                 new CallbackRequestBody<>(requestFile, callbackRef);
 
-        fd.w_2.b_2 part =
-                fd.w_2.b_2.a("file", file.getPath(), uploadCallbackRequestBody);
+        MultipartBody.Part part =
+                MultipartBody.Part.createFormData("file", file.getPath(), uploadCallbackRequestBody);
 
         // adds the caller's headers to the upload request
-        fd.u_2 networkInterceptor = new fd.u_2() {
+        Interceptor networkInterceptor = new Interceptor() {
             @Override
-            public ac_2 a(fd.u_2.a_2 chain) throws IOException {
-                aa_2 request = chain.a();
-                aa_2.a_2 builder = request.e();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Request.Builder builder = request.newBuilder();
                 if (headers.size() != 0) {
                     for (Map.Entry<String, Object> entry : headers.entrySet()) {
                         String value = entry.getValue().toString();
-                        builder.a(entry.getKey(), value);
+                        builder.header(entry.getKey(), value);
                     }
                 }
-                aa_2 newRequest = builder.a(request.b(), request.d()).d();
-                return chain.a(newRequest);
+                Request newRequest = builder.method(request.method(), request.body()).build();
+                return chain.proceed(newRequest);
             }
         };
-        AuthApiService.createApi(0, networkInterceptor).uploadFile(url, part, maps).a(callbackRef);
+        AuthApiService.createApi(0, networkInterceptor).uploadFile(url, part, maps).enqueue(callbackRef);
     }
 
     @JavascriptInterface
@@ -550,20 +559,20 @@ public class BusinessApi {
     }
 
     private void uploadToOss(Uri uri, final String endPoint, String ossKey, final String ossSecret, final String bucket, final String objectName) {
-        e.c_2 credentialProvider = new e.c_2() {
+        OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
             @Override
-            public String a(String signContent) {
+            public String signContent(String signContent) {
 
-                String signature = g_2.a(ossKey, ossSecret, signContent);
+                String signature = OSSUtils.sign(ossKey, ossSecret, signContent);
                 return signature;
             }
         };
-        b.a_2 conf = new b.a_2();
-        conf.c(60 * 1000);
-        conf.b(60 * 1000);
-        conf.a(5);
-        conf.d(2);
-        final b.c_2 oss = new b.d_2(activity.getApplicationContext(), endPoint, credentialProvider, conf);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(60 * 1000);
+        conf.setSocketTimeout(60 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
+        final OSS oss = new OSSClient(activity.getApplicationContext(), endPoint, credentialProvider, conf);
         activity.showProgressDialog();
         //防止点空白处导致弹窗消失
         activity.progressDialog.setCanceledOnTouchOutside(false);
@@ -571,34 +580,34 @@ public class BusinessApi {
         progressBar.setProgress(0);
         final NumberProgressBar bar = progressBar;
         String testObject = objectName;
-        final x_2 put = new x_2(bucket, testObject, uri);
-        put.a(new c.b_2<x_2>() {
+        final PutObjectRequest put = new PutObjectRequest(bucket, testObject, uri);
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void a(x_2 request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 int progress = Integer.parseInt(new DecimalFormat("#").format(currentSize * 100 / Double.valueOf(totalSize)));
                 bar.setProgress(progress);
             }
         });
 
-        oss.a(put, new c.a_2<x_2, y_2>() {
+        oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(x_2 request, y_2 result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 //返回文件大小
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
-                i.m_2 getBaseInfo = new i.m_2(bucket, objectName);
-                oss.a(getBaseInfo, new c.a_2<i.m_2, n_2>() {
+                HeadObjectRequest getBaseInfo = new HeadObjectRequest(bucket, objectName);
+                oss.asyncHeadObject(getBaseInfo, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
                     @Override
-                    public void a(i.m_2 headRequest, n_2 headResult) {
-                        int fileSize = (int) (headResult.a().e() / 1024);
-                        String contentType = headResult.a().f();
-                        String url = oss.a(bucket, objectName);
+                    public void onSuccess(HeadObjectRequest headRequest, HeadObjectResult headResult) {
+                        int fileSize = (int) (headResult.getMetadata().getContentLength() / 1024);
+                        String contentType = headResult.getMetadata().getContentType();
+                        String url = oss.presignPublicObjectURL(bucket, objectName);
                         Map<String, Object> returnObj = new HashMap<>();
                         returnObj.put("fileSize", fileSize);
                         returnObj.put("contentType", contentType);
                         returnObj.put("fileUrl", url);
-                        String strReturn = new e_2().a(returnObj);
+                        String strReturn = new Gson().toJson(returnObj);
                         webView.callHandler("getUploadResult", new Object[]{strReturn},
                                 new JsValueCallback<String>() {
                                     @Override
@@ -609,11 +618,11 @@ public class BusinessApi {
                     }
 
                     @Override
-                    public void a(i.m_2 headRequest, b.b_2 clientException, f_2 serviceException) {
+                    public void onFailure(HeadObjectRequest headRequest, ClientException clientException, ServiceException serviceException) {
                         String clientMessage = clientException != null ? clientException.getMessage() : null;
                         String serviceMessage = serviceException != null ? serviceException.getMessage() : null;
                         Log.d("zzzzaa", "onFailure: " + clientMessage + "," + serviceMessage);
-                        String url = oss.a(bucket, objectName);
+                        String url = oss.presignPublicObjectURL(bucket, objectName);
                         String strReturn = "{\"fileUrl\":\"" + url + "\",\"fileSize\":0}";
                         webView.callHandler("getUploadResult", new Object[]{strReturn},
                                 new JsValueCallback<String>() {
@@ -627,7 +636,7 @@ public class BusinessApi {
             }
 
             @Override
-            public void a(x_2 request, b.b_2 clientExcepion, f_2 serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 String clientMessage = clientExcepion != null ? clientExcepion.getMessage() : null;
                 String serviceMessage = serviceException != null ? serviceException.getMessage() : null;
                 Log.d("zzzzaa", "onFailure1: " + clientMessage + "," + serviceMessage);
@@ -641,10 +650,10 @@ public class BusinessApi {
                 }
                 if (serviceException != null) {
                     // 服务异常
-                    Log.e("ErrorCode", serviceException.b());
-                    Log.e("RequestId", serviceException.c());
-                    Log.e("HostId", serviceException.d());
-                    Log.e("RawMessage", serviceException.e());
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
                 }
             }
         });

@@ -33,7 +33,7 @@ import network.DownloadListener;
 import network.LoadingDialogHelper;
 import network.RequestConfig;
 
-import cf.e_2;
+import com.google.gson.Gson;
 
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.application.AppConfig;
@@ -53,8 +53,8 @@ import com.alvenex.zhangjinggao.view.BaseActivity;
 import com.alvenex.zhangjinggao.view.FeiBoWebActivity;
 import com.alvenex.zhangjinggao.view.PadWebActivity;
 
-import fd.ab_2;
-import fd.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.lang.ref.WeakReference;
 import java.security.KeyFactory;
@@ -216,8 +216,8 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
     private void queryHostUrls() {
         String url = "http://wechat.portal.example/wechatService/api/v1/project/queryByUserName";
         AuthApiService.getDefaultService().queryByUserName(url, binding.etUsername.getText().toString().trim())
-                .a(LoadingDialogHelper.create(this,false,"获取项目地址..."))
-                .a(new ApiCallback() {
+                .compose(LoadingDialogHelper.withLoading(this,false,"获取项目地址..."))
+                .subscribe(new ApiCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         HostUrlResponse response = (HostUrlResponse) o;
@@ -312,9 +312,9 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
             String outputString = Base64.encodeToString(output, Base64.DEFAULT);
             params.put("password", outputString);
 
-            ab_2 body = ab_2.a(v_2.b("application/json;charset=utf-8"), new e_2().a(params));
-            AuthApiService.getService(baseUrl).login(body).a(LoadingDialogHelper
-                    .create(SafetyServiceLoginActivity.this, true, "登录中")).a(
+            RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), new Gson().toJson(params));
+            AuthApiService.getService(baseUrl).login(body).compose(LoadingDialogHelper
+                    .withLoading(SafetyServiceLoginActivity.this, true, "登录中")).subscribe(
                     new ApiCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -424,8 +424,8 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
     private void checkVersion() {
         String url = "http://api.portal.example/app-service/app/version/last/YOUR_APP_ID";
         AuthApiService.getDefaultService().getLatestVersion(url)
-                .a(LoadingDialogHelper.create(SafetyServiceLoginActivity.this,false ,""))
-                .a(new ApiCallback() {
+                .compose(LoadingDialogHelper.withLoading(SafetyServiceLoginActivity.this,false ,""))
+                .subscribe(new ApiCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         NewVersionModel versionModel = (NewVersionModel) o;

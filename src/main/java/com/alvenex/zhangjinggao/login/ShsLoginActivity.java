@@ -27,7 +27,7 @@ import network.AuthApiService;
 import network.DownloadListener;
 import network.LoadingDialogHelper;
 
-import cf.e_2;
+import com.google.gson.Gson;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -46,8 +46,8 @@ import com.alvenex.zhangjinggao.util.VersionCodeUtil;
 import com.alvenex.zhangjinggao.view.BaseActivity;
 import com.alvenex.zhangjinggao.view.FeiBoWebActivity;
 
-import fd.ab_2;
-import fd.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
     @AfterPermissionGranted(7010)
     public void requestPermissionsToSavePic() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!EasyPermissions.a(this, PermissionCodes.SAVE_PIC_PERMISSIONS)) {
+            if (!EasyPermissions.hasPermissions(this, PermissionCodes.SAVE_PIC_PERMISSIONS)) {
                 EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage),
                         7010, PermissionCodes.SAVE_PIC_PERMISSIONS);
             }
@@ -122,16 +122,16 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .a(R.string.message_permission_failed)
-                    .c(R.string.bt_cancel)
-                    .b(R.string.bt_setting).build()
+                    .setRationale(R.string.message_permission_failed)
+                    .setNegativeButton(R.string.bt_cancel)
+                    .setPositiveButton(R.string.bt_setting).build()
                     .show();
         } else {
             Toast.makeText(this, "必要的权限被拒绝", Toast.LENGTH_SHORT)
@@ -163,15 +163,16 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         String login_username = helper.get("username", "").toString();
         String login_password = helper.get("password", "").toString();
 
-        binding.usernameInput.setText(login_username);
-        binding.passwordInput.setText(login_password);
+        binding.etUsername.setText(login_username);
+        binding.etPassword.setText(login_password);
 
-        binding.loginButton.setOnClickListener(new View.OnClickListener() {
+        binding.btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();
             }
         });
+        binding.debugEntry.setOnClickListener(v -> startActivity(new Intent(this, SetHostUrlActivity.class)));
 
         //检查是否有缓存session
         String session = helper.get("session", "").toString();
@@ -210,8 +211,8 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
     private void checkForUpdate() {
 
         AuthApiService.getInstance().getLastVersion("https://api.service-host.example/app-service/app/version/last/YOUR_APP_ID")
-                .a(LoadingDialogHelper.withLoading(this, false, ""))
-                .a(new ApiCallback() {
+                .compose(LoadingDialogHelper.withLoading(this, false, ""))
+                .subscribe(new ApiCallback() {
 
                     @Override
                     public void onSuccess(Object data) {
@@ -221,7 +222,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
                     public void onVersionResult(NewVersionModel versionModel) {
 
                         if (versionModel.getCode().equals("401")) {
-                            handleUnauthorized();
+                            onUnauthorized();
                             return;
                         }
 
@@ -230,7 +231,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
                             forceInstall = versionModel.getData().getForceInstall();
                             updateContent = versionModel.getData().getContent();
 
-                            if (VersionCodeUtil.isNewVersion(versionModel.getData().getNumber())) {
+                            if (VersionCodeUtil.hasNewVersion(versionModel.getData().getNumber())) {
                                 if (!TextUtils.isEmpty(apkUrl)) {
                                     startUpdateFlow();
                                 }
@@ -247,7 +248,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
             return;
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            storagePermissionGranted = EasyPermissions.a(this, PermissionCodes.STORAGE_PERMISSIONS);
+            storagePermissionGranted = EasyPermissions.hasPermissions(this, PermissionCodes.STORAGE_PERMISSIONS);
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
@@ -324,10 +325,10 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        downloadHelper.download(url, new DownloadListener() {
+        downloader.download(url, new DownloadListener() {
 
             @Override
-            public void onComplete(final String uri) {
+            public void onDownloadSuccess(final String uri) {
 
                 runOnUiThread(new Runnable() {
 
@@ -362,7 +363,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onDownloadFailed(String msg) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -417,8 +418,8 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
 
     private void login() {
 
-        String username = binding.usernameInput.getText().toString().trim();
-        String password = binding.passwordInput.getText().toString().trim();
+        String username = binding.etUsername.getText().toString().trim();
+        String password = binding.etPassword.getText().toString().trim();
 
         if (username.isEmpty()) {
             ToastUtil.show("请输入用户名");
@@ -433,12 +434,12 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         Map<String, Object> map = new HashMap<>();
         map.put("username", username);
         map.put("password", password);
-        final ab_2 requestBody = ab_2.a(v_2.b("application/json;charset=utf-8"),
-                new e_2().a(map));
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
+                new Gson().toJson(map));
 
         AuthApiService.getInstance().login(requestBody)
-                .a(LoadingDialogHelper.withLoading(this, true, "登录中..."))
-                .a(new ApiCallback() {
+                .compose(LoadingDialogHelper.withLoading(this, true, "登录中..."))
+                .subscribe(new ApiCallback() {
 
                     @Override
                     public void onSuccess(Object data) {
@@ -496,7 +497,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         intent.putExtra("verify", true);
         intent.putExtra("checkVersion", true);
         intent.putExtra("showTitle", false);
-        JPushInterface.setAlias(ShsLoginActivity.this, Integer.parseInt(new SimpleDateFormat("MMddHHmm").format(new Date())), binding.usernameInput.getText().toString().trim());
+        JPushInterface.setAlias(ShsLoginActivity.this, Integer.parseInt(new SimpleDateFormat("MMddHHmm").format(new Date())), binding.etUsername.getText().toString().trim());
         intent.putExtra("url", "https://sit-platform.service-host.example/h5/platform/loadjs");
         startActivity(intent);
         finish();

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the date-pick dialog library (no registry serves it): a Dialog with Android's date
+ * and time pickers for the type, opening on the start date; its confirm button hands the picked
+ * date to the sure listener.
+ */
+package com.codbking.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import bp.a_2;
+
+public class b_2 extends Dialog {
+    private int yearLimit;
+    private a_2 type = a_2.TYPE_ALL;
+    private Date startDate = new Date();
+    private f_2 changeListener;
+    private g_2 sureListener;
+
+    public b_2(Context context) {
+        super(context);
+    }
+
+    /** Years before and after this one that the picker offers. */
+    public void a(int yearLimit) {
+        this.yearLimit = yearLimit;
+    }
+
+    public void a(a_2 type) {
+        this.type = type;
+    }
+
+    /** The format of the title. */
+    public void a(String format) {
+        setTitle(format);
+    }
+
+    public void a(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public void a(f_2 changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    public void a(g_2 sureListener) {
+        this.sureListener = sureListener;
+    }
+
+    @Override
+    public void show() {
+        Calendar picked = Calendar.getInstance();
+        picked.setTime(startDate);
+        picked.set(Calendar.SECOND, 0);
+        picked.set(Calendar.MILLISECOND, 0);
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        if (type != a_2.TYPE_HM) {
+            DatePicker datePicker = new DatePicker(getContext());
+            if (yearLimit > 0) {
+                Calendar limit = Calendar.getInstance();
+                limit.add(Calendar.YEAR, -yearLimit);
+                datePicker.setMinDate(limit.getTimeInMillis());
+                limit.add(Calendar.YEAR, 2 * yearLimit);
+                datePicker.setMaxDate(limit.getTimeInMillis());
+            }
+            datePicker.init(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH), (view, year, month, day) -> {
+                picked.set(year, month, day);
+                if (changeListener != null) {
+                    changeListener.a(picked.getTime());
+                }
+            });
+            layout.addView(datePicker);
+        }
+        if (type != a_2.TYPE_YMD) {
+            TimePicker timePicker = new TimePicker(getContext());
+            timePicker.setIs24HourView(true);
+            timePicker.setHour(picked.get(Calendar.HOUR_OF_DAY));
+            timePicker.setMinute(picked.get(Calendar.MINUTE));
+            timePicker.setOnTimeChangedListener((view, hour, minute) -> {
+                picked.set(Calendar.HOUR_OF_DAY, hour);
+                picked.set(Calendar.MINUTE, type == a_2.TYPE_YMDH ? 0 : minute);
+                if (changeListener != null) {
+                    changeListener.a(picked.getTime());
+                }
+            });
+            layout.addView(timePicker);
+        }
+        Button sure = new Button(getContext());
+        sure.setText("确定");
+        sure.setOnClickListener(v -> {
+            dismiss();
+            if (sureListener != null) {
+                sureListener.a(picked.getTime());
+            }
+        });
+        layout.addView(sure);
+        setContentView(layout);
+        super.show();
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the date-pick dialog library's confirm listener (no registry serves that library). */
+package com.codbking.widget;
+
+import java.util.Date;
+
+public interface g_2 {
+    void a(Date date);
+}
