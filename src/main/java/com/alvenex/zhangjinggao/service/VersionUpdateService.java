@@ -86,6 +86,7 @@ public class VersionUpdateService extends Service implements Handler.Callback {
                     downloadNotification.updateProgress("下载失败：" + error, 0, 0,
                             true);
                 }
+                handler.sendEmptyMessage(4099);
             }
         });
     }
