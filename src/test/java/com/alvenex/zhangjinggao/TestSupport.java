@@ -31,6 +31,13 @@ public class TestSupport {
         return "http://127.0.0.1:" + backend.getAddress().getPort() + "/";
     }
 
+    /** FileProvider caches its folders across tests, while each test has folders of its own. */
+    public static void resetFileProvider() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -44,7 +51,7 @@ public class TestSupport {
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out; latest toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The next activity started anywhere in the app that is of the class, or null. */
