@@ -42,6 +42,16 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static java.net.ServerSocket oss;
+
+    /** Endpoint of the OSS stand-in. */
+    public static synchronized String oss() throws Exception {
+        if (oss == null) {
+            oss = BackendServer.startOss(0, Paths.get("stubs/server/backend/data.txt"));
+        }
+        return "http://127.0.0.1:" + oss.getLocalPort();
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
