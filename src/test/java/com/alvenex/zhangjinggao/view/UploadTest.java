@@ -124,11 +124,12 @@ public class UploadTest {
             server.enqueue(new MockResponse().setResponseCode(404));
             String mock = server.url("/").toString().replaceAll("/$", "");
             call("uploadFileToOSS", ossArgs(mock, "s"));
-            assertEquals("window.getUploadResult(\"{\\\"fileUrl\\\":\\\"" + mock + "/bkt/id/card.jpg\\\",\\\"fileSize\\\":0}\")", awaitResult());
+            String expected = "window.getUploadResult(\"{\\\"fileUrl\\\":\\\"" + mock + "/bkt/id/card.jpg\\\",\\\"fileSize\\\":0}\")";
+            waitFor(() -> expected.equals(shadowOf(page.webView).getLastEvaluatedJavascript().replace("\\/", "/")));
             assertTrue(server.takeRequest().getHeader("Authorization").startsWith("OSS LTAI5tLocalSampleKeyId:"));
         }
         for (String key : new String[]{"mediaId", "endpoint", "ossKey", "ossSecret", "bucketName", "objectKey"}) {
-            String args = ossArgs(endpoint, "s").replaceFirst("\"" + key + "\":\"[^\"]*\",?", "");
+            String args = ossArgs(endpoint, "s").replaceFirst("\"" + key + "\":\"[^\"]*\",?", "").replace(",}", "}");
             assertEquals(key, "cb({\"msg\":\"参数错误\",\"code\":1001})", call("uploadFileToOSS", args));
         }
     }
