@@ -154,8 +154,12 @@ public class BridgeTest {
             content.getChildAt(content.getChildCount() - 1).performClick();
             idle();
             String picked = shadowOf(page.webView).getLastEvaluatedJavascript().replaceAll("window\\.getDate\\(\"(.*)\"\\)", "$1");
-            String expected = c[2] == null ? new SimpleDateFormat("HH:mm").format(new Date()) : c[2];
-            assertTrue(c[1] + " -> " + picked, picked.startsWith(expected));
+            if (c[2] == null) {
+                long minutes = Math.abs(java.time.Duration.between(java.time.LocalTime.parse(picked), java.time.LocalTime.now()).toMinutes());
+                assertTrue(c[1] + " -> " + picked, minutes <= 1 || minutes >= 1438);
+            } else {
+                assertTrue(c[1] + " -> " + picked, picked.startsWith(c[2]));
+            }
             assertEquals(c[0], new SimpleDateFormat(c[0]).format(new Date()).length(), picked.length());
         }
     }
