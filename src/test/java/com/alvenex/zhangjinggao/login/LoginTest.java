@@ -69,7 +69,9 @@ public class LoginTest {
     @Test
     public void platformLoginKeepsTheTokenAndOpensThePlatform() throws Exception {
         AppConfig.getInstance().setHostUrl(backend());
-        ShsLoginActivity a = Robolectric.buildActivity(ShsLoginActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.alvenex.zhangjinggao");
+        assertEquals(ShsLoginActivity.class.getName(), launch.getComponent().getClassName());
+        ShsLoginActivity a = Robolectric.buildActivity(ShsLoginActivity.class, launch).setup().get();
         a.findViewById(R.id.debug_entry).performClick();
         assertNotNull(started(SetHostUrlActivity.class));
         a.findViewById(R.id.btn_login).performClick();

@@ -58,17 +58,25 @@ public class BridgeTest {
 
     @Before
     public void open() throws Exception {
+        page = openPage();
+    }
+
+    static FeiBoWebActivity openPage() throws Exception {
         resetFileProvider();
-        page = Robolectric.buildActivity(FeiBoWebActivity.class, new Intent(app, FeiBoWebActivity.class)
+        return Robolectric.buildActivity(FeiBoWebActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeiBoWebActivity.class)
                 .putExtra("url", "http://127.0.0.1/h5/index.html").putExtra("title", "首页")).setup().get();
     }
 
     /** Plays the page: calls the bridge method with {"args": args} and returns what the app evaluated last. */
-    String call(String method, String args) {
-        return call(page, method, "{\"data\":{\"args\":" + args + "},\"_dscbstub\":\"cb\"}");
+    static String call(FeiBoWebActivity page, String method, String args) {
+        return bridge(page, method, "{\"data\":{\"args\":" + args + "},\"_dscbstub\":\"cb\"}");
     }
 
-    static String call(FeiBoWebActivity page, String method, String argument) {
+    String call(String method, String args) {
+        return call(page, method, args);
+    }
+
+    static String bridge(FeiBoWebActivity page, String method, String argument) {
         DWebView.Bridge bridge = (DWebView.Bridge) shadowOf(page.webView).getJavascriptInterface("_dsbridge");
         String answer = bridge.call(method, argument);
         idle();
@@ -87,8 +95,8 @@ public class BridgeTest {
     @Test
     public void bridgeAnswersUnknownMethodsAndCallsWithoutCallback() {
         assertEquals("{\"code\":-1,\"message\":\"method not found: nothing\"}", call("nothing", "{}"));
-        assertEquals("{\"code\":-1,\"message\":\"argument is not JSON\"}", call(page, "getLoginToken", "not json"));
-        call(page, "setDataToClipboard", "{\"data\":{\"args\":{\"text\":\"复制我\"}}}");
+        assertEquals("{\"code\":-1,\"message\":\"argument is not JSON\"}", bridge(page, "getLoginToken", "not json"));
+        bridge(page, "setDataToClipboard", "{\"data\":{\"args\":{\"text\":\"复制我\"}}}");
         assertNull(shadowOf(page.webView).getLastEvaluatedJavascript());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("复制我", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

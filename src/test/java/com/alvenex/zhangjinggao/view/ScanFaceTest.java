@@ -1,7 +1,6 @@
 package com.alvenex.zhangjinggao.view;
 
 import static com.alvenex.zhangjinggao.TestSupport.idle;
-import static com.alvenex.zhangjinggao.TestSupport.resetFileProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,13 +66,11 @@ public class ScanFaceTest {
 
     @Before
     public void open() throws Exception {
-        resetFileProvider();
-        page = Robolectric.buildActivity(FeiBoWebActivity.class, new Intent(app, FeiBoWebActivity.class)
-                .putExtra("url", "http://127.0.0.1/h5/index.html")).setup().get();
+        page = BridgeTest.openPage();
     }
 
     private String call(String method, String args) {
-        return BridgeTest.call(page, method, "{\"data\":{\"args\":" + args + "},\"_dscbstub\":\"cb\"}");
+        return BridgeTest.call(page, method, args);
     }
 
     private ScanActivity scan() {

@@ -1,13 +1,11 @@
 package com.alvenex.zhangjinggao.view;
 
-import static com.alvenex.zhangjinggao.TestSupport.resetFileProvider;
 import static com.alvenex.zhangjinggao.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import androidx.core.content.FileProvider;
 
@@ -19,9 +17,7 @@ import com.alvenex.zhangjinggao.util.NumberProgressBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,9 +38,7 @@ public class UploadTest {
 
     @Before
     public void open() throws Exception {
-        resetFileProvider();
-        page = Robolectric.buildActivity(FeiBoWebActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeiBoWebActivity.class)
-                .putExtra("url", "http://127.0.0.1/h5/index.html")).setup().get();
+        page = BridgeTest.openPage();
         new java.util.Random(7).nextBytes(data);
         File file = new File(page.getFilesDir(), "pic.jpg");
         Files.write(file.toPath(), data);
@@ -52,7 +46,7 @@ public class UploadTest {
     }
 
     private String call(String method, String args) {
-        return BridgeTest.call(page, method, "{\"data\":{\"args\":" + args + "},\"_dscbstub\":\"cb\"}");
+        return BridgeTest.call(page, method, args);
     }
 
     private String awaitResult() throws InterruptedException {
