@@ -22,6 +22,7 @@ import android.view.View;
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.util.NumberProgressBar;
 import com.alvenex.zhangjinggao.util.PermissionCodes;
+import com.alvenex.zhangjinggao.util.VersionCodeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,16 @@ public class UpdateTest {
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    @Test
+    public void onlyALaterVersionNumberIsNew() {
+        for (String older : new String[]{"1.0.0", "1.0", "0.9.9", "abc"}) {
+            assertFalse(older, VersionCodeUtil.hasNewVersion(older));
+        }
+        for (String newer : new String[]{"1.0.1", "1.0.0.1", "1.10", "2"}) {
+            assertTrue(newer, VersionCodeUtil.hasNewVersion(newer));
+        }
     }
 
     @Test
