@@ -1,28 +1,41 @@
 package com.alvenex.zhangjinggao;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvenex.zhangjinggao.view.BaseActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Starts the app as the launcher does and prints its screen (run by the README's start command). */
+/** Opens each launcher entry with the backend stand-in and prints its screen and start-up dialog (the README's start command). */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<?> launcher = Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher.asSubclass(Activity.class), launch).setup().get();
-        System.out.println("Screen: " + launcher.getSimpleName() + " \"" + activity.getTitle() + "\"");
-        print(activity.getWindow().getDecorView(), "  ");
+        TestSupport.backend();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.alvenex.zhangjinggao");
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            BaseActivity activity = TestSupport.launch(Class.forName(entry.activityInfo.name).asSubclass(BaseActivity.class));
+            TestSupport.waitFor(() -> !activity.loadingDialog.isShowing());
+            System.out.println("Screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+            print(activity.getWindow().getDecorView(), "  ");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != before && dialog.isShowing()) {
+                System.out.println("  Dialog \"" + shadowOf(dialog).getTitle() + "\": " + shadowOf(dialog).getMessage());
+            }
+        }
     }
 
     private static void print(View view, String indent) {

@@ -3,14 +3,14 @@ package com.alvenex.zhangjinggao;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -19,16 +19,14 @@ import backend.BackendServer;
 
 /** The local backend stand-in, and waiting for background work to reach the main thread. */
 public class TestSupport {
-    private static HttpServer backend;
+    private static String backend;
 
-    /** Base URL of the backend stand-in; fixed http host names reach it as a proxy. */
+    /** Base URL of the backend stand-in; fixed http and https host names reach it as a proxy. */
     public static synchronized String backend() throws Exception {
         if (backend == null) {
-            backend = BackendServer.start(0, Paths.get("stubs/server/backend/data.txt"));
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(backend.getAddress().getPort()));
+            backend = BackendServer.startAsProxy(Paths.get("stubs/server/backend/data.txt"));
         }
-        return "http://127.0.0.1:" + backend.getAddress().getPort() + "/";
+        return backend;
     }
 
     /** FileProvider caches its folders across tests, while each test has folders of its own. */
@@ -74,7 +72,18 @@ public class TestSupport {
         return null;
     }
 
-    public static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
+    /** Opens the screen from its MAIN/LAUNCHER entry in the manifest, as a launcher does. */
+    public static <T extends Activity> T launch(Class<T> screen) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.alvenex.zhangjinggao");
+        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.equals(screen.getName())) {
+                return Robolectric.buildActivity(screen, main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name)).setup().get();
+            }
+        }
+        throw new AssertionError(screen.getName() + " has no launcher entry");
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 }

@@ -913,7 +913,7 @@ public class BusinessApi {
             }
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
             activity.startActivity(intent);
-            activity.returnParamError(jsCallback);
+            activity.returnSuccess(jsCallback);
         } catch (JSONException e) {
             activity.returnException(jsCallback, e);
             e.printStackTrace();

@@ -498,7 +498,8 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         intent.putExtra("checkVersion", true);
         intent.putExtra("showTitle", false);
         JPushInterface.setAlias(ShsLoginActivity.this, Integer.parseInt(new SimpleDateFormat("MMddHHmm").format(new Date())), binding.etUsername.getText().toString().trim());
-        intent.putExtra("url", "https://sit-platform.service-host.example/h5/platform/loadjs");
+        String jumpUrl = new PreferenceHelper(this).get("login_jump_url", "").toString();
+        intent.putExtra("url", jumpUrl.isEmpty() ? "https://sit-platform.service-host.example/h5/platform/loadjs" : jumpUrl);
         startActivity(intent);
         finish();
         Log.d("LOADTIME", "JUMP END: ");

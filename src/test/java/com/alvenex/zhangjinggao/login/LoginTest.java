@@ -2,6 +2,7 @@ package com.alvenex.zhangjinggao.login;
 
 import static com.alvenex.zhangjinggao.TestSupport.backend;
 import static com.alvenex.zhangjinggao.TestSupport.idle;
+import static com.alvenex.zhangjinggao.TestSupport.launch;
 import static com.alvenex.zhangjinggao.TestSupport.started;
 import static com.alvenex.zhangjinggao.TestSupport.type;
 import static com.alvenex.zhangjinggao.TestSupport.waitFor;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,20 +45,19 @@ public class LoginTest {
     @Test
     public void serverAddressIsCheckedThenKept() {
         SetHostUrlActivity a = Robolectric.buildActivity(SetHostUrlActivity.class).setup().get();
-        View root = a.findViewById(android.R.id.content);
         assertEquals("http://192.168.0.0:80/", ((android.widget.EditText) a.findViewById(R.id.et_host_url)).getText().toString());
         String[][] wrong = {{"ftp://127.0.0.1/", "", "请检查服务器地址是否以http开头"},
                 {"http://127.0.0.1", "", "请检查服务器地址是否以/结尾"},
                 {"http://127.0.0.1/", "ftp://127.0.0.1/", "请检查跳转地址是否以http开头"}};
         for (String[] c : wrong) {
-            type(root, R.id.et_host_url, c[0]);
-            type(root, R.id.et_jump_url, c[1]);
+            type(a, R.id.et_host_url, c[0]);
+            type(a, R.id.et_jump_url, c[1]);
             a.findViewById(R.id.btn_save).performClick();
             assertEquals(c[2], toast());
         }
         assertFalse(a.isFinishing());
-        type(root, R.id.et_jump_url, "http://127.0.0.1:8080/h5");
-        type(root, R.id.et_host_url, "http://127.0.0.1:8080/");
+        type(a, R.id.et_jump_url, "http://127.0.0.1:8080/h5");
+        type(a, R.id.et_host_url, "http://127.0.0.1:8080/");
         a.findViewById(R.id.btn_save).performClick();
         assertTrue(a.isFinishing());
         assertEquals("http://127.0.0.1:8080/h5", new PreferenceHelper(a).get("login_jump_url", ""));
@@ -76,10 +75,10 @@ public class LoginTest {
         assertNotNull(started(SetHostUrlActivity.class));
         a.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入用户名", toast());
-        type(a.findViewById(android.R.id.content), R.id.et_username, "zhangsan");
+        type(a, R.id.et_username, "zhangsan");
         a.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入密码", toast());
-        type(a.findViewById(android.R.id.content), R.id.et_password, "123456");
+        type(a, R.id.et_password, "123456");
         a.findViewById(R.id.btn_login).performClick();
         waitFor(a::isFinishing);
         Intent web = started(FeiBoWebActivity.class);
@@ -89,22 +88,22 @@ public class LoginTest {
         assertEquals(token, new PreferenceHelper(a).get("session", ""));
         assertEquals("zhangsan", JPushInterface.getAlias());
 
+        new PreferenceHelper(a).put("login_jump_url", "http://127.0.0.1:8080/h5");
         ShsLoginActivity next = Robolectric.buildActivity(ShsLoginActivity.class).setup().get();
         assertTrue(next.isFinishing());
-        assertNotNull(started(FeiBoWebActivity.class));
+        assertEquals("http://127.0.0.1:8080/h5", started(FeiBoWebActivity.class).getStringExtra("url"));
     }
 
     @Test
     public void platformLoginAnswersOtherCodes() throws Exception {
         AppConfig.getInstance().setHostUrl(backend());
         ShsLoginActivity a = Robolectric.buildActivity(ShsLoginActivity.class).setup().get();
-        View root = a.findViewById(android.R.id.content);
-        type(root, R.id.et_username, "zhangsan");
-        type(root, R.id.et_password, "wrong");
+        type(a, R.id.et_username, "zhangsan");
+        type(a, R.id.et_password, "wrong");
         a.findViewById(R.id.btn_login).performClick();
         waitFor(() -> "用户名或密码错误".equals(toast()));
-        type(root, R.id.et_username, "wangwu");
-        type(root, R.id.et_password, "123456");
+        type(a, R.id.et_username, "wangwu");
+        type(a, R.id.et_password, "123456");
         a.findViewById(R.id.btn_login).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,9 +118,9 @@ public class LoginTest {
 
     private SafetyServiceLoginActivity projectLogin(String user) throws Exception {
         backend();
-        SafetyServiceLoginActivity a = Robolectric.buildActivity(SafetyServiceLoginActivity.class).setup().get();
-        type(a.findViewById(android.R.id.content), R.id.et_username, user);
-        type(a.findViewById(android.R.id.content), R.id.et_password, "123456");
+        SafetyServiceLoginActivity a = launch(SafetyServiceLoginActivity.class);
+        type(a, R.id.et_username, user);
+        type(a, R.id.et_password, "123456");
         a.findViewById(R.id.btn_login).performClick();
         return a;
     }

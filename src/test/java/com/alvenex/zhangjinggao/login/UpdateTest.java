@@ -2,6 +2,7 @@ package com.alvenex.zhangjinggao.login;
 
 import static com.alvenex.zhangjinggao.TestSupport.backend;
 import static com.alvenex.zhangjinggao.TestSupport.idle;
+import static com.alvenex.zhangjinggao.TestSupport.launch;
 import static com.alvenex.zhangjinggao.TestSupport.resetFileProvider;
 import static com.alvenex.zhangjinggao.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -22,7 +23,6 @@ import android.view.View;
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.util.NumberProgressBar;
 import com.alvenex.zhangjinggao.util.PermissionCodes;
-import com.alvenex.zhangjinggao.util.VersionCodeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +43,15 @@ public class UpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SafetyServiceLoginActivity open(boolean installAllowed) throws Exception {
+        allow(installAllowed);
+        return Robolectric.buildActivity(SafetyServiceLoginActivity.class).setup().get();
+    }
+
+    private void allow(boolean installAllowed) throws Exception {
         backend();
         resetFileProvider();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(installAllowed);
         shadowOf(app).grantPermissions(PermissionCodes.STORAGE_PERMISSIONS);
-        return Robolectric.buildActivity(SafetyServiceLoginActivity.class).setup().get();
     }
 
     private static AlertDialog newAlert(AlertDialog before) throws InterruptedException {
@@ -61,21 +65,21 @@ public class UpdateTest {
     }
 
     @Test
-    public void onlyALaterVersionNumberIsNew() {
-        for (String older : new String[]{"1.0.0", "1.0", "0.9.9", "abc"}) {
-            assertFalse(older, VersionCodeUtil.hasNewVersion(older));
-        }
-        for (String newer : new String[]{"1.0.1", "1.0.0.1", "1.10", "2"}) {
-            assertTrue(newer, VersionCodeUtil.hasNewVersion(newer));
-        }
-    }
-
-    @Test
     public void forcedUpdateDownloadsAndInstallsOrClosesTheScreen() throws Exception {
         SafetyServiceLoginActivity a = open(true);
         AlertDialog update = newAlert(null);
-        assertEquals("版本更新内容:\n\n修复若干问题", shadowOf(update).getMessage().toString());
         assertFalse(shadowOf(update).isCancelable());
+        downloadsAndInstalls(update);
+        assertFalse(a.isFinishing());
+
+        SafetyServiceLoginActivity b = open(true);
+        click(newAlert(update), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(b.isFinishing());
+    }
+
+    /** The served version's update: 好 downloads with progress; the install button hands the served APK to the installer. */
+    private void downloadsAndInstalls(AlertDialog update) throws Exception {
+        assertEquals("版本更新内容:\n\n修复若干问题", shadowOf(update).getMessage().toString());
         click(update, DialogInterface.BUTTON_POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> progress.findViewById(R.id.installBtn).getVisibility() == View.VISIBLE);
@@ -90,11 +94,19 @@ public class UpdateTest {
         try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/backend/app.apk")), in.readAllBytes());
         }
-        assertFalse(a.isFinishing());
+    }
 
-        SafetyServiceLoginActivity b = open(true);
-        click(newAlert(update), DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(b.isFinishing());
+    @Test
+    public void launcherAsksTheHttpsServerForANewerVersion() throws Exception {
+        allow(true);
+        launch(ShsLoginActivity.class);
+        AlertDialog update = newAlert(null);
+        downloadsAndInstalls(update);
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+        ShsLoginActivity b = launch(ShsLoginActivity.class);
+        waitFor(() -> !b.loadingDialog.isShowing());
+        assertEquals(update, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

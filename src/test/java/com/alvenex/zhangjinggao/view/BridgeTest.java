@@ -174,7 +174,7 @@ public class BridgeTest {
     public void clearCacheCallPhoneAndSaveToContacts() {
         assertEquals(SUCCESS, call("clearCache", "{}"));
         assertEquals("清理完毕", ShadowToast.getTextOfLatestToast());
-        assertEquals(PARAM_ERROR, call("callPhone", "{\"phoneNumber\":\"10086\"}"));
+        assertEquals(SUCCESS, call("callPhone", "{\"phoneNumber\":\"10086\"}"));
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
