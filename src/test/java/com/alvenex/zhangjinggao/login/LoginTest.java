@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +97,7 @@ public class LoginTest {
     public void platformLoginAnswersOtherCodes() throws Exception {
         AppConfig.getInstance().setHostUrl(backend());
         ShsLoginActivity a = Robolectric.buildActivity(ShsLoginActivity.class).setup().get();
+        AlertDialog update = UpdateTest.newAlert(null);
         type(a, R.id.et_username, "zhangsan");
         type(a, R.id.et_password, "wrong");
         a.findViewById(R.id.btn_login).performClick();
@@ -105,8 +105,7 @@ public class LoginTest {
         type(a, R.id.et_username, "wangwu");
         type(a, R.id.et_password, "123456");
         a.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = UpdateTest.newAlert(update);
         assertEquals("密码已过期，请修改密码", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -54,7 +54,7 @@ public class UpdateTest {
         shadowOf(app).grantPermissions(PermissionCodes.STORAGE_PERMISSIONS);
     }
 
-    private static AlertDialog newAlert(AlertDialog before) throws InterruptedException {
+    static AlertDialog newAlert(AlertDialog before) throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
