@@ -193,6 +193,7 @@ public class BusinessApi {
         } catch (JSONException e) {
             activity.returnException(handler, e);
             e.printStackTrace();
+            return;
         }
         activity.returnSuccess(handler);
     }
@@ -427,6 +428,10 @@ public class BusinessApi {
                     activity.progressDialog.dismiss();
                 }
                 ServerUploadBean o = response.body();
+                if (o == null) {
+                    activity.returnErrorMessage(handler, "HTTP " + response.code());
+                    return;
+                }
                 if (o.getCode() == 200) {
                     if (o.getData() != null) {
                         if (o.getData().getUrl() != null) {
@@ -459,6 +464,7 @@ public class BusinessApi {
                     activity.progressDialog.dismiss();
                 }
                 Toast.makeText(activity, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                activity.returnErrorMessage(handler, "" + t.getMessage());
                 Log.d("UUUU", "onFailure: " + t.getMessage());
             }
 

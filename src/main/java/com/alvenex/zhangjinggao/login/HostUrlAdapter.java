@@ -20,7 +20,7 @@ public class HostUrlAdapter extends RecyclerView.Adapter<HostUrlAdapter.UrlViewH
     private Context context;
     private List<HostUrlBean> urls;
     private int selectedIndex = -1;
-    private String selectedOrgId = "";
+    private String selectedOrgId = SafetyServiceLoginActivity.currentOrgId;
 
     public HostUrlAdapter(Context context, List<HostUrlBean> urls) {
         this.context = context;

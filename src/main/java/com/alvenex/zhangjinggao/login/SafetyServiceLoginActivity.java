@@ -332,7 +332,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
                                     // 保存相关信息
                                     PreferenceHelper preferenceHelper = new PreferenceHelper(SafetyServiceLoginActivity.this);
                                     preferenceHelper.put("username", binding.etUsername.getText().toString().trim());
-                                    preferenceHelper.put("password", binding.etPassword.getText().toString().trim());
+                                    preferenceHelper.put("password", ""); // 不保存明文密码
                                     preferenceHelper.put("session", AppConfig.getInstance().getSession());
                                     preferenceHelper.put("BASEURL", serviceUrl);
 
@@ -422,7 +422,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
      * 获取服务器上最新版本号
      */
     private void checkVersion() {
-        String url = "http://api.portal.example/app-service/app/version/last/YOUR_APP_ID";
+        String url = "https://api.portal.example/app-service/app/version/last/YOUR_APP_ID";
         AuthApiService.getDefaultService().getLatestVersion(url)
                 .compose(LoadingDialogHelper.withLoading(SafetyServiceLoginActivity.this,false ,""))
                 .subscribe(new ApiCallback() {
@@ -486,7 +486,9 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
 
     @AfterPermissionGranted(7001)
     private void requestStoragePermission() {
-        EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage), 7001, PermissionCodes.STORAGE_PERMISSIONS);
+        if (!EasyPermissions.hasPermissions(this, PermissionCodes.STORAGE_PERMISSIONS)) {
+            EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage), 7001, PermissionCodes.STORAGE_PERMISSIONS);
+        }
     }
 
     private void requestInstallPermission() {

@@ -25,6 +25,7 @@ public class SetHostUrlActivity extends AppCompatActivity {
         }else {
             binding.etHostUrl.setText(AppConfig.getInstance().getHostUrl());
         }
+        binding.etJumpUrl.setText(new PreferenceHelper(this).get("login_jump_url", "").toString());
 
         binding.btnSave.setOnClickListener(this::saveHostUrl);
 

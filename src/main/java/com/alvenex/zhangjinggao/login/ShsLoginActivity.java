@@ -270,11 +270,13 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
 
     @AfterPermissionGranted(7001)
     private void requestStoragePermission() {
-        EasyPermissions.requestPermissions(this,
-                getString(R.string.message_permission_storage),
-                7001,
-                PermissionCodes.STORAGE_PERMISSIONS
-        );
+        if (!EasyPermissions.hasPermissions(this, PermissionCodes.STORAGE_PERMISSIONS)) {
+            EasyPermissions.requestPermissions(this,
+                    getString(R.string.message_permission_storage),
+                    7001,
+                    PermissionCodes.STORAGE_PERMISSIONS
+            );
+        }
     }
 
     private void requestInstallPermission() {
@@ -451,7 +453,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
 
                         PreferenceHelper helper = new PreferenceHelper(ShsLoginActivity.this);
                         helper.put("username", username);
-                        helper.put("password", password);
+                        helper.put("password", ""); // 不保存明文密码
 
                         if (loginBean.getCode() == 200) {
                             String token = loginBean.getData().getToken();

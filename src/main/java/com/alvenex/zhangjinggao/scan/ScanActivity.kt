@@ -207,6 +207,7 @@ class ScanActivity : Activity() {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    ToastUtil.show("图片读取失败")
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.alvenex.zhangjinggao.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** The app's saved user name, password, session and page settings. */
+/** The app's saved user name, session and page settings. */
 public class PreferenceHelper {
     private final SharedPreferences prefs;
 

@@ -59,9 +59,10 @@ public class LoginTest {
         type(a, R.id.et_host_url, "http://127.0.0.1:8080/");
         a.findViewById(R.id.btn_save).performClick();
         assertTrue(a.isFinishing());
-        assertEquals("http://127.0.0.1:8080/h5", new PreferenceHelper(a).get("login_jump_url", ""));
         SetHostUrlActivity again = Robolectric.buildActivity(SetHostUrlActivity.class).setup().get();
         assertEquals("http://127.0.0.1:8080/", ((android.widget.EditText) again.findViewById(R.id.et_host_url)).getText().toString());
+        again.findViewById(R.id.btn_save).performClick();
+        assertEquals("http://127.0.0.1:8080/h5", new PreferenceHelper(a).get("login_jump_url", ""));
     }
 
     @Test
@@ -85,6 +86,7 @@ public class LoginTest {
         String token = AppConfig.getInstance().getToken();
         assertEquals(32, token.length());
         assertEquals(token, new PreferenceHelper(a).get("session", ""));
+        assertEquals("", new PreferenceHelper(a).get("password", ""));
         assertEquals("zhangsan", JPushInterface.getAlias());
 
         new PreferenceHelper(a).put("login_jump_url", "http://127.0.0.1:8080/h5");
@@ -133,7 +135,7 @@ public class LoginTest {
         PreferenceHelper prefs = new PreferenceHelper(a);
         assertEquals(session, prefs.get("session", ""));
         assertEquals("zhangsan", prefs.get("username", ""));
-        assertEquals("123456", prefs.get("password", ""));
+        assertEquals("", prefs.get("password", ""));
         assertEquals(backend(), prefs.get("BASEURL", ""));
         assertEquals("https://app.portal.example/aio/home/#/home?" + session + "&url=" + backend(),
                 started(FeiBoWebActivity.class).getStringExtra("url"));
