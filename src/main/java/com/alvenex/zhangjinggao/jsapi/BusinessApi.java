@@ -41,6 +41,9 @@ import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.utils.HttpUtil;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.baidu.ocr.ui.camera.CameraNativeHelper;
+import com.codbking.widget.DatePickDialog;
+import com.codbking.widget.OnSureLisener;
+import com.codbking.widget.bean.DateType;
 import com.alvenex.zhangjinggao.R;
 import com.alvenex.zhangjinggao.application.AppConfig;
 import com.alvenex.zhangjinggao.bean.LoginBean;
@@ -679,28 +682,28 @@ public class BusinessApi {
                 format = arg.getString("format");
             }
             final String pattern = format;
-            com.codbking.widget.b_2 wheelTime = new com.codbking.widget.b_2(activity);
-            wheelTime.a(60);
+            DatePickDialog wheelTime = new DatePickDialog(activity);
+            wheelTime.setYearLimt(60);
             // the default date is validated field by field and falls back to now when invalid
             switch (pattern) {
                 case "yyyy-MM-dd E HH:mm":
-                    wheelTime.a(bp.a_2.TYPE_ALL);
-                    wheelTime.a("yyyy-MM-dd E HH:mm");
+                    wheelTime.setType(DateType.TYPE_ALL);
+                    wheelTime.setMessageFormat("yyyy-MM-dd E HH:mm");
                     break;
                 case "yyyy-MM-dd HH":
-                    wheelTime.a(bp.a_2.TYPE_YMDH);
-                    wheelTime.a("yyyy-MM-dd HH");
+                    wheelTime.setType(DateType.TYPE_YMDH);
+                    wheelTime.setMessageFormat("yyyy-MM-dd HH");
                     break;
                 case "yyyy-MM-dd HH:mm":
                     if (arg.has("defaultDate")) {
                         String defaultDateValue = arg.getString("defaultDate");
-                        wheelTime.a(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(defaultDateValue));
+                        wheelTime.setStartDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(defaultDateValue));
                         if (defaultDateValue.length() != 16) {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                         if (!defaultDateValue.substring(4, 5).equals("-") || !defaultDateValue.substring(7, 8).equals("-")
                                 || !defaultDateValue.substring(10, 11).equals(" ") || !defaultDateValue.substring(13, 14).equals(":")) {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                         if (Pattern.matches("\\d+$", defaultDateValue.substring(0, 4))
                                 && Pattern.matches("\\d+$", defaultDateValue.substring(5, 7))
@@ -712,49 +715,49 @@ public class BusinessApi {
                             int yearOfMon = DatePickerUtil.getDaysOfMonth(Integer.parseInt(defaultDateValue.substring(0, 4)), Integer.parseInt(defaultDateValue.substring(5, 7)));
                             int defaultDay = Integer.parseInt(defaultDateValue.substring(8, 10));
                             if (defaultDay > yearOfMon || defaultDay < 1) {
-                                wheelTime.a(new Date());
+                                wheelTime.setStartDate(new Date());
                             }
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 11, 13, 0, 23);
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 14, -1, 0, 59);
                         } else {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                     } else {
-                        wheelTime.a(new Date());
+                        wheelTime.setStartDate(new Date());
                     }
-                    wheelTime.a(bp.a_2.TYPE_YMDHM);
-                    wheelTime.a("yyyy-MM-dd HH:mm");
+                    wheelTime.setType(DateType.TYPE_YMDHM);
+                    wheelTime.setMessageFormat("yyyy-MM-dd HH:mm");
                     break;
                 case "HH:mm":
                     if (arg.has("defaultDate")) {
                         String defaultDateValue = arg.getString("defaultDate");
-                        wheelTime.a(new SimpleDateFormat("HH:mm").parse(defaultDateValue));
+                        wheelTime.setStartDate(new SimpleDateFormat("HH:mm").parse(defaultDateValue));
                         if (defaultDateValue.length() != 5) {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                         if (!defaultDateValue.substring(2, 3).equals(":")) {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                         if (Pattern.matches("\\d+$", defaultDateValue.substring(0, 2))
                                 && Pattern.matches("\\d+$", defaultDateValue.substring(3))) {
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 0, 2, 0, 23);
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 3, -1, 0, 59);
                         } else {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                     }
-                    wheelTime.a(bp.a_2.TYPE_HM);
-                    wheelTime.a("HH:mm");
+                    wheelTime.setType(DateType.TYPE_HM);
+                    wheelTime.setMessageFormat("HH:mm");
                     break;
                 default:
                     if (arg.has("defaultDate")) {
                         String defaultDateValue = arg.getString("defaultDate");
-                        wheelTime.a(new SimpleDateFormat("yyyy-MM-dd").parse(defaultDateValue));
+                        wheelTime.setStartDate(new SimpleDateFormat("yyyy-MM-dd").parse(defaultDateValue));
                         if (defaultDateValue.length() != 10) {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                         if (!defaultDateValue.substring(4, 5).equals("-") || !defaultDateValue.substring(7, 8).equals("-")) {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                         if (Pattern.matches("\\d+$", defaultDateValue.substring(0, 4))
                                 && Pattern.matches("\\d+$", defaultDateValue.substring(5, 7))
@@ -764,23 +767,23 @@ public class BusinessApi {
                             int yearOfMon = DatePickerUtil.getDaysOfMonth(Integer.parseInt(defaultDateValue.substring(0, 4)), Integer.parseInt(defaultDateValue.substring(5, 7)));
                             int defaultDay = Integer.parseInt(defaultDateValue.substring(8));
                             if (defaultDay > yearOfMon || defaultDay < 1) {
-                                wheelTime.a(new Date());
+                                wheelTime.setStartDate(new Date());
                             }
                         } else {
-                            wheelTime.a(new Date());
+                            wheelTime.setStartDate(new Date());
                         }
                     } else {
-                        wheelTime.a(new Date());
+                        wheelTime.setStartDate(new Date());
                     }
-                    wheelTime.a(bp.a_2.TYPE_YMD);
-                    wheelTime.a("yyyy-MM-dd");
+                    wheelTime.setType(DateType.TYPE_YMD);
+                    wheelTime.setMessageFormat("yyyy-MM-dd");
                     break;
             }
 
-            wheelTime.a((com.codbking.widget.f_2) null);
-            wheelTime.a(new com.codbking.widget.g_2() {
+            wheelTime.setOnChangeLisener(null);
+            wheelTime.setOnSureLisener(new OnSureLisener() {
                 @Override
-                public void a(Date date) {
+                public void onSure(Date date) {
                     SimpleDateFormat sdf = new SimpleDateFormat(pattern);
                     String selectDate = sdf.format(date);
                     webView.callHandler("getDate", new Object[]{selectDate},

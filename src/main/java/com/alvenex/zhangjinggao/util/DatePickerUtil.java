@@ -1,6 +1,6 @@
 package com.alvenex.zhangjinggao.util;
 
-import com.codbking.widget.b_2;
+import com.codbking.widget.DatePickDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -11,10 +11,10 @@ public class DatePickerUtil {
      * Opens the dialog on now when the digits at [start, end) of the value (to its end when end is
      * -1) lie outside [min, max].
      */
-    public static void checkRange(b_2 dialog, String value, int start, int end, int min, int max) {
+    public static void checkRange(DatePickDialog dialog, String value, int start, int end, int min, int max) {
         int number = Integer.parseInt(end == -1 ? value.substring(start) : value.substring(start, end));
         if (number < min || number > max) {
-            dialog.a(new Date());
+            dialog.setStartDate(new Date());
         }
     }
 

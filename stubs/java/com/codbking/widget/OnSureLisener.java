@@ -3,6 +3,6 @@ package com.codbking.widget;
 
 import java.util.Date;
 
-public interface g_2 {
-    void a(Date date);
+public interface OnSureLisener {
+    void onSure(Date date);
 }

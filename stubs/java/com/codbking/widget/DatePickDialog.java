@@ -15,42 +15,42 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-import bp.a_2;
+import com.codbking.widget.bean.DateType;
 
-public class b_2 extends Dialog {
+public class DatePickDialog extends Dialog {
     private int yearLimit;
-    private a_2 type = a_2.TYPE_ALL;
+    private DateType type = DateType.TYPE_ALL;
     private Date startDate = new Date();
-    private f_2 changeListener;
-    private g_2 sureListener;
+    private OnChangeLisener changeListener;
+    private OnSureLisener sureListener;
 
-    public b_2(Context context) {
+    public DatePickDialog(Context context) {
         super(context);
     }
 
     /** Years before and after this one that the picker offers. */
-    public void a(int yearLimit) {
+    public void setYearLimt(int yearLimit) {
         this.yearLimit = yearLimit;
     }
 
-    public void a(a_2 type) {
+    public void setType(DateType type) {
         this.type = type;
     }
 
-    /** The format of the title. */
-    public void a(String format) {
+    /** The format the picked date is shown in; shown here as the title. */
+    public void setMessageFormat(String format) {
         setTitle(format);
     }
 
-    public void a(Date startDate) {
+    public void setStartDate(Date startDate) {
         this.startDate = startDate;
     }
 
-    public void a(f_2 changeListener) {
+    public void setOnChangeLisener(OnChangeLisener changeListener) {
         this.changeListener = changeListener;
     }
 
-    public void a(g_2 sureListener) {
+    public void setOnSureLisener(OnSureLisener sureListener) {
         this.sureListener = sureListener;
     }
 
@@ -62,7 +62,7 @@ public class b_2 extends Dialog {
         picked.set(Calendar.MILLISECOND, 0);
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        if (type != a_2.TYPE_HM) {
+        if (type != DateType.TYPE_HM) {
             DatePicker datePicker = new DatePicker(getContext());
             if (yearLimit > 0) {
                 Calendar limit = Calendar.getInstance();
@@ -74,21 +74,21 @@ public class b_2 extends Dialog {
             datePicker.init(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH), (view, year, month, day) -> {
                 picked.set(year, month, day);
                 if (changeListener != null) {
-                    changeListener.a(picked.getTime());
+                    changeListener.onChanged(picked.getTime());
                 }
             });
             layout.addView(datePicker);
         }
-        if (type != a_2.TYPE_YMD) {
+        if (type != DateType.TYPE_YMD) {
             TimePicker timePicker = new TimePicker(getContext());
             timePicker.setIs24HourView(true);
             timePicker.setHour(picked.get(Calendar.HOUR_OF_DAY));
             timePicker.setMinute(picked.get(Calendar.MINUTE));
             timePicker.setOnTimeChangedListener((view, hour, minute) -> {
                 picked.set(Calendar.HOUR_OF_DAY, hour);
-                picked.set(Calendar.MINUTE, type == a_2.TYPE_YMDH ? 0 : minute);
+                picked.set(Calendar.MINUTE, type == DateType.TYPE_YMDH ? 0 : minute);
                 if (changeListener != null) {
-                    changeListener.a(picked.getTime());
+                    changeListener.onChanged(picked.getTime());
                 }
             });
             layout.addView(timePicker);
@@ -98,7 +98,7 @@ public class b_2 extends Dialog {
         sure.setOnClickListener(v -> {
             dismiss();
             if (sureListener != null) {
-                sureListener.a(picked.getTime());
+                sureListener.onSure(picked.getTime());
             }
         });
         layout.addView(sure);

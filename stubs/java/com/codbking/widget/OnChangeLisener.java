@@ -3,6 +3,6 @@ package com.codbking.widget;
 
 import java.util.Date;
 
-public interface f_2 {
-    void a(Date date);
+public interface OnChangeLisener {
+    void onChanged(Date date);
 }

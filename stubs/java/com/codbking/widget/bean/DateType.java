@@ -1,6 +1,6 @@
 /* Stand-in for the date-pick dialog library's picker types (no registry serves that library). */
-package bp;
+package com.codbking.widget.bean;
 
-public enum a_2 {
+public enum DateType {
     TYPE_ALL, TYPE_YMDH, TYPE_YMDHM, TYPE_HM, TYPE_YMD
 }
