@@ -163,7 +163,7 @@ public class BusinessApi {
 
     @AfterPermissionGranted(7012)
     public void requestPermissionsToRecordAudio() {
-        if (Build.VERSION.SDK_INT >= 23 && !EasyPermissions.hasPermissions(activity, PermissionCodes.PERMISSIONS_RECORD_AUDIO)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(activity, PermissionCodes.PERMISSIONS_RECORD_AUDIO)) {
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.message_permission_mic), 7012, PermissionCodes.PERMISSIONS_RECORD_AUDIO);
         }else{
             activity.startRecord();
@@ -852,7 +852,7 @@ public class BusinessApi {
 
     @AfterPermissionGranted(7013)
     public void requestPermissionsToScan() {
-        if (Build.VERSION.SDK_INT >= 23 && !EasyPermissions.hasPermissions(activity, PermissionCodes.PERMISSIONS_SCAN)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(activity, PermissionCodes.PERMISSIONS_SCAN)) {
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.message_permission_scan), 7013, PermissionCodes.PERMISSIONS_SCAN);
         } else {
             Intent intent = new Intent(activity, ScanActivity.class);
@@ -869,7 +869,7 @@ public class BusinessApi {
 
     @AfterPermissionGranted(7014)
     public void requestCameraPermissionsToFaceSign() {
-        if (Build.VERSION.SDK_INT >= 23 && !EasyPermissions.hasPermissions(activity, PermissionCodes.PERMISSIONS_FACE_SIGN)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(activity, PermissionCodes.PERMISSIONS_FACE_SIGN)) {
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.message_permission_scan), 7014, PermissionCodes.PERMISSIONS_FACE_SIGN);
         } else {
             openFaceLiveness();
@@ -1022,7 +1022,7 @@ public class BusinessApi {
 
     @AfterPermissionGranted(7011)
     public void requestPermissionsToOpenContacts() {
-        if (Build.VERSION.SDK_INT >= 23 && !EasyPermissions.hasPermissions(activity, PermissionCodes.PERMISSIONS_CONTACTS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(activity, PermissionCodes.PERMISSIONS_CONTACTS)) {
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.message_permission_contacts), 7011, PermissionCodes.PERMISSIONS_CONTACTS);
         } else {
             openContactEditor();

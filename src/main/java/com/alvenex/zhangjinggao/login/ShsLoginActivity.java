@@ -73,7 +73,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
 
     @AfterPermissionGranted(7010)
     public void requestPermissionsToSavePic() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!EasyPermissions.hasPermissions(this, PermissionCodes.SAVE_PIC_PERMISSIONS)) {
                 EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage),
                         7010, PermissionCodes.SAVE_PIC_PERMISSIONS);
@@ -243,15 +243,15 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
 
     public void startUpdateFlow() {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showUpdateDialog(this, apkUrl, updateContent, forceInstall);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             storagePermissionGranted = EasyPermissions.hasPermissions(this, PermissionCodes.STORAGE_PERMISSIONS);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             installPermissionGranted = getPackageManager().canRequestPackageInstalls();
         }
         if (!storagePermissionGranted) {
@@ -404,7 +404,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
                     Uri uri = Uri.parse(msg.getData().getString("uri"));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (Build.VERSION.SDK_INT >= 24) { // 判读版本是否在7.0以上
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 判读版本是否在7.0以上
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");

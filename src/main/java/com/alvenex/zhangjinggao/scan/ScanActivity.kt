@@ -31,10 +31,7 @@ import java.io.IOException
 class ScanActivity : Activity() {
     companion object {
         const val KEY_SCAN = "codedContent"
-        /**
-         * -1 is the same value as Activity.RESULT_OK, so callers can compare against either.
-         */
-        const val CODE_OK = -1
+        const val CODE_OK = Activity.RESULT_OK
         private const val REQUEST_CODE_PHOTO = 0X1113
     }
 
@@ -129,9 +126,7 @@ class ScanActivity : Activity() {
 
         imageButton?.setOnClickListener {
             //调用相册打开图片
-            val intent = Intent(
-                "android.intent.action.PICK",
-            )
+            val intent = Intent(Intent.ACTION_PICK)
             intent.type = "image/*"
             startActivityForResult(intent, REQUEST_CODE_PHOTO)
         }
