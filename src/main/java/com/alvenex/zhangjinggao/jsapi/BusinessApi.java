@@ -419,8 +419,7 @@ public class BusinessApi {
         Map<String, RequestBody> maps = new HashMap<>();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             String value = entry.getValue().toString();
-            RequestBody body = null;
-            body = RequestBody.create(MediaType.parse("multipart/form-data"), value);
+            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), value);
             maps.put(entry.getKey(), body);
         }
 
@@ -571,9 +570,7 @@ public class BusinessApi {
         OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
             @Override
             public String signContent(String signContent) {
-
-                String signature = OSSUtils.sign(ossKey, ossSecret, signContent);
-                return signature;
+                return OSSUtils.sign(ossKey, ossSecret, signContent);
             }
         };
         ClientConfiguration conf = new ClientConfiguration();
@@ -587,14 +584,12 @@ public class BusinessApi {
         activity.progressDialog.setCanceledOnTouchOutside(false);
         NumberProgressBar progressBar = activity.progressDialog.findViewById(R.id.progressBar);
         progressBar.setProgress(0);
-        final NumberProgressBar bar = progressBar;
-        String testObject = objectName;
-        final PutObjectRequest put = new PutObjectRequest(bucket, testObject, uri);
+        final PutObjectRequest put = new PutObjectRequest(bucket, objectName, uri);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 int progress = Integer.parseInt(new DecimalFormat("#").format(currentSize * 100 / Double.valueOf(totalSize)));
-                bar.setProgress(progress);
+                progressBar.setProgress(progress);
             }
         });
 

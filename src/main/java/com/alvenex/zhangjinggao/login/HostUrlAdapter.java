@@ -74,7 +74,7 @@ public class HostUrlAdapter extends RecyclerView.Adapter<HostUrlAdapter.UrlViewH
 
         public UrlViewHolder(View itemView) {
             super(itemView);
-            urlText = (TextView) itemView.findViewById(R.id.url);
+            urlText = itemView.findViewById(R.id.url);
             checkBox = itemView.findViewById(R.id.checkbox_url);
         }
     }

@@ -93,9 +93,8 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
 
     @AfterPermissionGranted(7010)
     public void requestPermissionsToSavePic() {
-        String[] write_external_storage = PermissionCodes.SAVE_PIC_PERMISSIONS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!EasyPermissions.hasPermissions(this, write_external_storage)) {
+            if (!EasyPermissions.hasPermissions(this, PermissionCodes.SAVE_PIC_PERMISSIONS)) {
                 // 没有权限
                 EasyPermissions.requestPermissions(this, getString(R.string.message_permission_storage), 7010, PermissionCodes.SAVE_PIC_PERMISSIONS);
             }

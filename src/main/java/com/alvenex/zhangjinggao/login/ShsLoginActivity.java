@@ -178,8 +178,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         String session = helper.get("session", "").toString();
         //如果有就直接跳转到H5页面
         if (!session.isEmpty()) {
-            AppConfig
-                    .getInstance().setToken(session);
+            AppConfig.getInstance().setToken(session);
             jumpToMain();
         } else {
             //如果没有就检查更新
@@ -295,7 +294,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
         editor.clear();
         editor.commit();
         if (updateDialog == null) {
-            updateDialog = (new AlertDialog.Builder(this).setTitle("发现新版本，是否更新版本？").setMessage("版本更新内容:\n\n" + content).setPositiveButton("好", (dialog, which) -> downloadApk(url, dialog, which)).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            updateDialog = new AlertDialog.Builder(this).setTitle("发现新版本，是否更新版本？").setMessage("版本更新内容:\n\n" + content).setPositiveButton("好", (dialog, which) -> downloadApk(url, dialog, which)).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -303,7 +302,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
                         finish();
                     }
                 }
-            })).create();
+            }).create();
             updateDialog.setCancelable(false);
             updateDialog.setCanceledOnTouchOutside(false);
         }
@@ -321,8 +320,8 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
 
         View view = View.inflate(this, R.layout.dialog_update_show_progress, null);
         CustomDialog dialog = new CustomDialog(this, view, R.style.DialogTheme);
-        Button installBtn = (Button) dialog.findViewById(R.id.installBtn);
-        NumberProgressBar progressBar = (NumberProgressBar) dialog.findViewById(R.id.progressBar);
+        Button installBtn = dialog.findViewById(R.id.installBtn);
+        NumberProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         dialog.show();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -457,8 +456,7 @@ public class ShsLoginActivity extends BaseActivity implements EasyPermissions.Pe
 
                         if (loginBean.getCode() == 200) {
                             String token = loginBean.getData().getToken();
-                            AppConfig
-                                    .getInstance().setToken(token);
+                            AppConfig.getInstance().setToken(token);
                             helper.put("session", token);
                             jumpToMain();
                         } else if (loginBean.getCode() == 40001) {

@@ -41,13 +41,13 @@ class ScanActivity : Activity() {
     var flushButton: ImageView? = null
         private set
 
-    private var screenWidth = 0;
-    private var screenHeight = 0;
+    private var screenWidth = 0
+    private var screenHeight = 0
     /**
      * This size is in dp and is turned into pixels with the display density before the box is
      * built.
      */
-    private val scanSize = 240;
+    private val scanSize = 240
     val flashIcons = intArrayOf(R.drawable.flashlight_on, R.drawable.flashlight_off)
 
     @SuppressLint("ResourceType")
@@ -60,12 +60,12 @@ class ScanActivity : Activity() {
 
         //沉浸式状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = Color.BLACK;
+            window.statusBarColor = Color.BLACK
         }
 
         ImmersionBar.with(this).statusBarDarkFont(false).init()
         binding.closeButton.setOnClickListener {
-            ScanActivity@ finish()
+            finish()
         }
 
         //1.获取屏幕密度
@@ -79,8 +79,7 @@ class ScanActivity : Activity() {
 
         // 1.设置居中的扫描区域
         val rect = Rect()
-        // The box is centred using integer halves. On a 1080 x 2340 screen with 720 px, it spans
-        // left 180, right 900, top 810 and bottom 1530.
+        // The box is centred using integer halves.
         rect.left = screenWidth / 2 - scanSizePixels / 2
         rect.right = screenWidth / 2 + scanSizePixels / 2
         rect.top = screenHeight / 2 - scanSizePixels / 2
@@ -122,7 +121,7 @@ class ScanActivity : Activity() {
      * 配置相册选择器
      */
     private fun setupImagePicker() {
-        imageButton = findViewById<ImageView>(R.id.img_btn)
+        imageButton = findViewById(R.id.img_btn)
 
         imageButton?.setOnClickListener {
             //调用相册打开图片

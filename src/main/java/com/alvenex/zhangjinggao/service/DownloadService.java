@@ -15,7 +15,7 @@ public class DownloadService extends Service {
     private boolean downloading = false;
     private NotificationManager notificationManager;
     private PowerManager.WakeLock wakeLock;
-    private final IBinder binder = new DownloadService.DownloadBinder();
+    private final IBinder binder = new DownloadBinder();
 
     @Override
     public IBinder onBind(Intent intent) {

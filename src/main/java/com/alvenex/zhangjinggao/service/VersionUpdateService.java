@@ -126,7 +126,7 @@ public class VersionUpdateService extends Service implements Handler.Callback {
                 }
                 stopSelf();
                 break;
-                }
+        }
         return false;
     }
 

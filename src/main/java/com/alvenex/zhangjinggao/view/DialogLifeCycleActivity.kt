@@ -32,7 +32,6 @@ class DialogLifeCycleActivity : FragmentActivity() {
         setContentView(binding.root)
         binding.imageview.visibility = View.GONE
         binding.textview.text = "NFC模块初始化中..."
-        // 3000 is the message code matched in the callback above. The delay is 1000 ms.
         handler.sendEmptyMessageDelayed(3000, 1000)
     }
 
