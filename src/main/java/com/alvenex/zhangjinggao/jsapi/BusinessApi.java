@@ -211,10 +211,10 @@ public class BusinessApi {
                 .subscribe(new ApiCallback() {
                     @Override
                     public void onSuccess(final Object o) {
-                        handleLogin((LoginBean) o);
+                        handleAuthCode((LoginBean) o);
                     }
 
-                    public void handleLogin(LoginBean o) {
+                    public void handleAuthCode(LoginBean o) {
                         if (o.getCode() == 401) {
                             activity.onUnauthorized();
                             return;
@@ -600,8 +600,8 @@ public class BusinessApi {
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
-                HeadObjectRequest getBaseInfo = new HeadObjectRequest(bucket, objectName);
-                oss.asyncHeadObject(getBaseInfo, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
+                HeadObjectRequest head = new HeadObjectRequest(bucket, objectName);
+                oss.asyncHeadObject(head, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
                     @Override
                     public void onSuccess(HeadObjectRequest headRequest, HeadObjectResult headResult) {
                         int fileSize = (int) (headResult.getMetadata().getContentLength() / 1024);
@@ -640,17 +640,17 @@ public class BusinessApi {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                String clientMessage = clientExcepion != null ? clientExcepion.getMessage() : null;
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                String clientMessage = clientException != null ? clientException.getMessage() : null;
                 String serviceMessage = serviceException != null ? serviceException.getMessage() : null;
                 Log.d("zzzzaa", "onFailure1: " + clientMessage + "," + serviceMessage);
                 ToastUtil.show("上传异常:" + clientMessage + "," + serviceMessage);
                 if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -707,9 +707,9 @@ public class BusinessApi {
                                 && Pattern.matches("\\d+$", defaultDateValue.substring(14))) {
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 0, 4, 1952, 2091);
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 5, 7, 1, 12);
-                            int yearOfMon = DatePickerUtil.getDaysOfMonth(Integer.parseInt(defaultDateValue.substring(0, 4)), Integer.parseInt(defaultDateValue.substring(5, 7)));
+                            int daysOfMonth = DatePickerUtil.getDaysOfMonth(Integer.parseInt(defaultDateValue.substring(0, 4)), Integer.parseInt(defaultDateValue.substring(5, 7)));
                             int defaultDay = Integer.parseInt(defaultDateValue.substring(8, 10));
-                            if (defaultDay > yearOfMon || defaultDay < 1) {
+                            if (defaultDay > daysOfMonth || defaultDay < 1) {
                                 wheelTime.setStartDate(new Date());
                             }
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 11, 13, 0, 23);
@@ -759,9 +759,9 @@ public class BusinessApi {
                                 && Pattern.matches("\\d+$", defaultDateValue.substring(8))) {
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 0, 4, 1952, 2091);
                             DatePickerUtil.checkRange(wheelTime, defaultDateValue, 5, 7, 1, 12);
-                            int yearOfMon = DatePickerUtil.getDaysOfMonth(Integer.parseInt(defaultDateValue.substring(0, 4)), Integer.parseInt(defaultDateValue.substring(5, 7)));
+                            int daysOfMonth = DatePickerUtil.getDaysOfMonth(Integer.parseInt(defaultDateValue.substring(0, 4)), Integer.parseInt(defaultDateValue.substring(5, 7)));
                             int defaultDay = Integer.parseInt(defaultDateValue.substring(8));
-                            if (defaultDay > yearOfMon || defaultDay < 1) {
+                            if (defaultDay > daysOfMonth || defaultDay < 1) {
                                 wheelTime.setStartDate(new Date());
                             }
                         } else {

@@ -512,13 +512,13 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final View dialogView = View.inflate(SafetyServiceLoginActivity.this, R.layout.dialog_update_show_progress, null);
-                            final CustomDialog dialog1 = new CustomDialog(SafetyServiceLoginActivity.this, dialogView, R.style.DialogTheme);
-                            Button installBtn = dialog1.findViewById(R.id.installBtn);
-                            NumberProgressBar progressBar = dialog1.findViewById(R.id.progressBar);
+                            final CustomDialog downloadDialog = new CustomDialog(SafetyServiceLoginActivity.this, dialogView, R.style.DialogTheme);
+                            Button installBtn = downloadDialog.findViewById(R.id.installBtn);
+                            NumberProgressBar progressBar = downloadDialog.findViewById(R.id.progressBar);
 
-                            dialog1.show();
-                            dialog1.setCancelable(false);
-                            dialog1.setCanceledOnTouchOutside(false);
+                            downloadDialog.show();
+                            downloadDialog.setCancelable(false);
+                            downloadDialog.setCanceledOnTouchOutside(false);
 
                             // 传入下载url、listener
                             downloader.download(apkurl, new DownloadListener() {
@@ -562,7 +562,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
                                         @Override
                                         public void run() {
                                             ToastUtil.show("下载失败,请检查网络然后关闭app重新打开。" + errInfo);
-                                            dialog1.dismiss();
+                                            downloadDialog.dismiss();
                                         }
                                     });
 
@@ -611,7 +611,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            SafetyServiceLoginActivity mainActivity = activityWeakReference.get();
+            SafetyServiceLoginActivity activity = activityWeakReference.get();
             switch (msg.what) {
                 case 4098:
                     final Bundle data = msg.getData();
@@ -625,7 +625,7 @@ public class SafetyServiceLoginActivity extends BaseActivity implements EasyPerm
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
                     }
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    mainActivity.startActivity(intent);
+                    activity.startActivity(intent);
                     break;
             }
 
